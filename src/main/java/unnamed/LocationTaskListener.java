@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.location.Location;
+
+import java.util.HashMap;
+
+public final class LocationTaskListener implements PositionListener, CompletionListener, ErrorListener {
+   public final int kind;
+   public final MethodResult callback;
+
+   public LocationTaskListener(ListenerOwner owner, MethodResult callback) {
+      this.kind = 0;
+      this.callback = callback;
+   }
+
+   public LocationTaskListener(MethodResult callback, int kind) {
+      this.kind = kind;
+      this.callback = callback;
+   }
+
+   @Override
+   public void onError(int code) {
+      int kind = this.kind;
+      MethodResult callback = this.callback;
+      switch(kind) {
+      case 2:
+         callback.error(ErrorCodes.toCode(code), ErrorCodes.toDescription(code), (Object)null);
+         return;
+      default:
+         callback.error(ErrorCodes.toCode(code), ErrorCodes.toDescription(code), (Object)null);
+      }
+   }
+
+   @Override
+   public void onLocation(Location location) {
+      this.callback.success(LocationUtils.toMap(location));
+   }
+
+   @Override
+   public void onResult(PendingTask task) {
+      boolean successful = task.isSuccessful();
+      MethodResult callback = this.callback;
+      if(successful) {
+         callback.success(task.getResult());
+      } else {
+         String message = null;
+         Throwable exception = task.getException();
+         if(exception != null) {
+            message = exception.getMessage();
+         }
+
+         HashMap details = new HashMap();
+         details.put("code", "unknown");
+         if(exception != null) {
+            details.put("message", exception.getMessage());
+         } else {
+            details.put("message", "An unknown error has occurred.");
+         }
+
+         callback.error("firebase_messaging", message, details);
+      }
+   }
+}
