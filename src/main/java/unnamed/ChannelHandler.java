@@ -778,7 +778,7 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
                     // not deleted, and it still answers success.
                     if (!updater.downloading && updater.pendingInstallResult == null) {
                         updater.downloadedUpdate = null;
-                        updater.apkFile.delete();
+                        updater.file.delete();
                     }
                     result.success(null);
                     return;
@@ -844,7 +844,7 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
                         updater.cancelFlag = cancelled;
                         // The result is handed to the task, which answers it later; this method
                         // returns without replying.
-                        updater.executor.execute(new TaskRunnable(updater, update, cancelled, result, 2));
+                        updater.executor.execute(new UpdateDownloader(updater, update, cancelled, result, 2));
                         return;
                     }
                     // Any failed check in the chain above ends here and becomes the invalid_update
@@ -855,7 +855,7 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
                     Activity activity = updater.activity;
                     // Install needs a finished download, an existing APK file and no download or
                     // install already under way.
-                    if (updater.downloadedUpdate != null && updater.apkFile.isFile()
+                    if (updater.downloadedUpdate != null && updater.file.isFile()
                             && !updater.downloading && updater.pendingInstallResult == null) {
                         // Stored before either path so the result can be answered when the
                         // installer or the settings screen returns.

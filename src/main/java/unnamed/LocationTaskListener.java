@@ -24,10 +24,10 @@ public final class LocationTaskListener implements PositionListener, CompletionL
       MethodResult callback = this.callback;
       switch(kind) {
       case 2:
-         callback.error(ErrorCodes.toCode(code), ErrorCodes.toDescription(code), (Object)null);
+         callback.error(ErrorCodes.code(code), ErrorCodes.description(code), (Object)null);
          return;
       default:
-         callback.error(ErrorCodes.toCode(code), ErrorCodes.toDescription(code), (Object)null);
+         callback.error(ErrorCodes.code(code), ErrorCodes.description(code), (Object)null);
       }
    }
 
@@ -37,7 +37,7 @@ public final class LocationTaskListener implements PositionListener, CompletionL
    }
 
    @Override
-   public void onResult(PendingTask task) {
+   public void onComplete(PendingTask task) {
       boolean successful = task.isSuccessful();
       MethodResult callback = this.callback;
       if(successful) {

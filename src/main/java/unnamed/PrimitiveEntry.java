@@ -1,24 +1,32 @@
 package unnamed;
 
+import com.google.crypto.tink.InsecureSecretKeyAccess;
+import com.google.crypto.tink.Key;
+import com.google.crypto.tink.ProtoKeySerialization;
+import com.google.crypto.tink.ProtoKeySerialization.KeyMaterialType;
+import com.google.crypto.tink.internal.MutablePrimitiveRegistry;
+import com.google.crypto.tink.internal.MutableSerializationRegistry;
+import com.google.protobuf.ByteString;
+
 import java.security.GeneralSecurityException;
 
 public final class PrimitiveEntry {
 	public final String keyType;
 	public final Class primitiveClass;
-	public final MaterialType keyFormat;
+	public final KeyMaterialType keyFormat;
 
-	public PrimitiveEntry(String keyType, Class primitiveClass, MaterialType keyFormat) {
+	public PrimitiveEntry(String keyType, Class primitiveClass, KeyMaterialType keyFormat) {
 		this.keyType = keyType;
 		this.primitiveClass = primitiveClass;
 		this.keyFormat = keyFormat;
 	}
 
-	public final Object createPrimitive(KeyBytes keyManager) throws GeneralSecurityException {
-		PrefixMode prefix = PrefixMode.RAW;
+	public final Object createPrimitive(ByteString keyManager) throws GeneralSecurityException {
+		ProtoKeySerialization.OutputPrefixType prefix = ProtoKeySerialization.OutputPrefixType.RAW;
 		String type = keyType;
-		MaterialType format = keyFormat;
-		KeySerialization serialization = KeySerialization.create(type, keyManager, format, prefix, null);
-		CryptoKey key = SerializationRegistry.GLOBAL.parseKey(serialization);
-		return PrimitiveRegistry.GLOBAL.getPrimitive(key, primitiveClass);
+		KeyMaterialType format = keyFormat;
+		ProtoKeySerialization serialization = ProtoKeySerialization.create(type, keyManager, format, prefix, null);
+		Key key = MutableSerializationRegistry.globalInstance().parseKey(serialization, InsecureSecretKeyAccess.get());
+		return MutablePrimitiveRegistry.globalInstance().getPrimitive(key, primitiveClass);
 	}
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when a client could not connect to its service. */
+public interface ConnectionFailedListener {
+    void onConnectionFailed(ConnectionStatus status);
+}

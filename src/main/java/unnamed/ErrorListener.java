@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives an error code from ErrorCodes. */
+public interface ErrorListener {
+    void onError(int code);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Work that the event store runs against its database. */
+public interface GuardedTask {
+    Object runDatabaseTask();
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/** Which location providers can be used. */
+public final class LocationStates {
+    public final boolean gpsUsable;
+    public final boolean networkUsable;
+
+    public LocationStates(boolean gpsUsable, boolean networkUsable) {
+        this.gpsUsable = gpsUsable;
+        this.networkUsable = networkUsable;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.io.IOException;
+
+/** Writes one value through a JsonObjectWriter. */
+public interface ObjectEncoder {
+    void encode(Object value, JsonObjectWriter writer) throws IOException, EncodingException;
+}
