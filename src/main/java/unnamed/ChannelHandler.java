@@ -109,10 +109,10 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
 
         if (message != null) {
             try {
-                // Throws JSONException if the key is missing or not a boolean; that is logged, and
-                // false is kept.
+                // Throws JSONException if the key is missing or not a boolean, and ClassCastException
+                // if the reply is not a JSON object; that is logged, and false is kept.
                 handled = ((JSONObject) message).getBoolean("handled");
-            } catch (JSONException ex) {
+            } catch (JSONException | ClassCastException ex) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + ex);
             }
         }

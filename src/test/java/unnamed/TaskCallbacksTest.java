@@ -1,0 +1,115 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.PowerManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskCallbacksTest {
+    private static PendingTask failed(Exception exception) {
+        TaskCompletionSource source = new TaskCompletionSource();
+        source.setException(exception);
+        return source.task;
+    }
+
+    private static Exception failureOf(TaskContinuation continuation) {
+        try {
+            continuation.await();
+        } catch (Exception e) {
+            return e;
+        }
+        throw new AssertionError("no failure");
+    }
+
+    @Test
+    public void continuationGetsTheTaskOutcome() throws Exception {
+        TaskCompletionSource source = new TaskCompletionSource();
+        source.setResult("abc");
+        TaskContinuation continuation = new TaskContinuation();
+        new ChannelHandler(2, continuation).onComplete(source.task);
+        assertEquals("abc", continuation.await());
+
+        Exception error = new IllegalStateException("boom");
+        TaskContinuation failedContinuation = new TaskContinuation();
+        new ChannelHandler(2, failedContinuation).onComplete(failed(error));
+        assertSame(error, failureOf(failedContinuation));
+
+        TaskContinuation unknown = new TaskContinuation();
+        new ChannelHandler(2, unknown).onComplete(failed(null));
+        assertEquals("Unknown error", failureOf(unknown).getMessage());
+    }
+
+    @Test
+    public void requestIsCompletedWithNullEvenWhenTheTaskFailed() throws Exception {
+        TaskRequest request = new TaskRequest();
+        new ChannelHandler(14, request).onComplete(failed(new Exception("x")));
+
+        assertTrue(request.completionSource.task.isSuccessful());
+        assertNull(request.completionSource.task.await());
+    }
+
+    @Test
+    public void wakeLockIsReleasedWhenTheIntentIsComplete() {
+        Intent intent = new Intent("work");
+        WakefulIntents.start(RuntimeEnvironment.getApplication(), intent);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+
+        new ChannelHandler(13, intent).onComplete(new TaskCompletionSource().task);
+
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void otherKindsCancelTheScheduledFuture() {
+        ScheduledFuture<?> future = Executors.newSingleThreadScheduledExecutor().schedule(() -> fail(), 1, TimeUnit.HOURS);
+
+        new ChannelHandler(3, future).onComplete(new TaskCompletionSource().task);
+
+        assertTrue(future.isCancelled());
+    }
+
+    @Test
+    public void keyEventRepliesPassTheHandledFlag() throws Exception {
+        List<Boolean> handled = new ArrayList<>();
+        ChannelHandler reply = new ChannelHandler(0, new ChannelHandler(0, (KeyEventCallback) handled::add));
+
+        reply.onMessageReply(new JSONObject("{\"handled\":true}"));
+        reply.onMessageReply(new JSONObject("{\"handled\":false}"));
+        reply.onMessageReply("oops");
+        reply.onMessageReply(null);
+
+        assertEquals(List.of(true, false, false, false), handled);
+    }
+
+    @Test
+    public void streamErrorGoesToTheSink() {
+        StreamHandler stream = new StreamHandler();
+        Answer sink = new Answer();
+        stream.sink = sink;
+
+        new UpdateDownloader(stream, "geolocation_failed", "No position", "details", 0).run();
+
+        assertEquals("geolocation_failed", sink.error);
+        assertEquals("details", sink.details);
+    }
+}
