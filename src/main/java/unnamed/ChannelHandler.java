@@ -47,6 +47,10 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import online.qridify.twces.MainActivity;
 import online.qridify.twces.R;
 
@@ -765,7 +769,7 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
                     } else {
                         versionCode = packageInfo.versionCode;
                     }
-                    Map<String, Object> info = new LinkedHashMap<>(MapSizes.capacity(4));
+                    Map<String, Object> info = new LinkedHashMap<>(MapsKt.mapCapacity(4));
                     info.put("package_name", packageInfo.packageName);
                     info.put("version_name", packageInfo.versionName);
                     info.put("version_code", versionCode);
@@ -813,15 +817,15 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
                     // means the URL names no port.
                     URI uri = new URI(url);
                     // Only plain HTTPS downloads of the expected APK path from the update host are accepted
-                    if (Checks.areEqual(uri.getScheme(), "https")
-                            && Checks.areEqual(uri.getHost(), "updates.example")
-                            && ListUtils.listOf(new Integer[]{-1, 443}).contains(uri.getPort())
+                    if (Intrinsics.areEqual(uri.getScheme(), "https")
+                            && Intrinsics.areEqual(uri.getHost(), "updates.example")
+                            && CollectionsKt.listOf(new Integer[]{-1, 443}).contains(uri.getPort())
                             && uri.getRawUserInfo() == null
                             && uri.getRawQuery() == null
                             && uri.getRawFragment() == null
                             && Pattern.compile("[0-9]+\\.[0-9]+\\.[0-9]+").matcher(versionName).matches()
                             && versionCode > 0L
-                            && Checks.areEqual(uri.getRawPath(), "/downloads/QRDIFY-" + versionName + "-" + versionCode + ".apk")
+                            && Intrinsics.areEqual(uri.getRawPath(), "/downloads/QRDIFY-" + versionName + "-" + versionCode + ".apk")
                             && 1L <= sizeBytes && sizeBytes < 268435457L
                             && Pattern.compile("[a-f0-9]{64}").matcher(sha256).matches()) {
                         // Keep a 16 MiB margin on top of the download size

@@ -9,6 +9,9 @@ import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+
 public final class UpdateDownloader implements Runnable {
 	public final int mode;
 	public final Object target;
@@ -102,13 +105,13 @@ public final class UpdateDownloader implements Runnable {
 							}
 						}
 					} catch (Throwable failure) {
-						CloseUtils.closeFinally(output, failure);
+						CloseableKt.closeFinally(output, failure);
 						throw failure;
 					}
 
 					output.close();
 				} catch (Throwable failure) {
-					CloseUtils.closeFinally(input, failure);
+					CloseableKt.closeFinally(input, failure);
 					throw failure;
 				}
 
@@ -122,7 +125,7 @@ public final class UpdateDownloader implements Runnable {
 				}
 
 				byte[] hash = digest.digest();
-				String checksum = ArrayUtils.joinToString(hash, "", new StringTransform(2), 30);
+				String checksum = ArraysKt.joinToString(hash, "", "", "", -1, "...", new StringTransform(2));
 				if(!checksum.equals(update.checksum)) {
 					throw new IllegalArgumentException("Checksum mismatch.");
 				}
