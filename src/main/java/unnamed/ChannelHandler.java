@@ -47,8 +47,10 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.qridify.twces.MainActivity;
@@ -495,18 +497,18 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
     @Override
     public void onComplete(PendingTask task) {
         switch (kind) {
-            // A successful task resumes with its result; a failed task resumes with a TaskFailure,
-            // so the continuation is always resumed exactly once.
+            // A successful task resumes with its result; a failed task resumes with a failure
+            // result, so the continuation is always resumed exactly once.
             case 2: {
-                TaskContinuation continuation = (TaskContinuation) target;
+                Continuation<Object> continuation = (Continuation<Object>) target;
                 if (task.isSuccessful()) {
-                    continuation.resumeWith(new TaskOutcome(task.getResult()));
+                    continuation.resumeWith(task.getResult());
                 } else {
                     Exception exception = task.getException();
                     // A failed task may report no exception, so a generic one is substituted and
                     // the failure is never null.
                     Exception failure = exception == null ? new Exception("Unknown error") : exception;
-                    continuation.resumeWith(new TaskOutcome(new TaskFailure(failure)));
+                    continuation.resumeWith(ResultKt.createFailure(failure));
                 }
                 break;
             }

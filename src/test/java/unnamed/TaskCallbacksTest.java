@@ -3,6 +3,11 @@ package unnamed;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,31 +36,41 @@ public class TaskCallbacksTest {
         return source.task;
     }
 
-    private static Exception failureOf(TaskContinuation continuation) {
-        try {
-            continuation.await();
-        } catch (Exception e) {
-            return e;
+    /** Keeps what the continuation is resumed with. */
+    private static final class Resumed implements Continuation<Object> {
+        Object result;
+
+        @Override
+        public CoroutineContext getContext() {
+            return EmptyCoroutineContext.INSTANCE;
         }
-        throw new AssertionError("no failure");
+
+        @Override
+        public void resumeWith(Object result) {
+            this.result = result;
+        }
+
+        Throwable failure() {
+            return ((Result.Failure) result).exception;
+        }
     }
 
     @Test
-    public void continuationGetsTheTaskOutcome() throws Exception {
+    public void continuationGetsTheTaskOutcome() {
         TaskCompletionSource source = new TaskCompletionSource();
         source.setResult("abc");
-        TaskContinuation continuation = new TaskContinuation();
+        Resumed continuation = new Resumed();
         new ChannelHandler(2, continuation).onComplete(source.task);
-        assertEquals("abc", continuation.await());
+        assertEquals("abc", continuation.result);
 
         Exception error = new IllegalStateException("boom");
-        TaskContinuation failedContinuation = new TaskContinuation();
+        Resumed failedContinuation = new Resumed();
         new ChannelHandler(2, failedContinuation).onComplete(failed(error));
-        assertSame(error, failureOf(failedContinuation));
+        assertSame(error, failedContinuation.failure());
 
-        TaskContinuation unknown = new TaskContinuation();
+        Resumed unknown = new Resumed();
         new ChannelHandler(2, unknown).onComplete(failed(null));
-        assertEquals("Unknown error", failureOf(unknown).getMessage());
+        assertEquals("Unknown error", unknown.failure().getMessage());
     }
 
     @Test
