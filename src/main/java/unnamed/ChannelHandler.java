@@ -26,6 +26,11 @@ import android.os.StatFs;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -63,7 +68,8 @@ import org.json.JSONObject;
  * Implements several callback interfaces, but an instance is only meaningful for the kinds its
  * target type matches: any other call fails with a ClassCastException when target is cast.
  */
-public final class ChannelHandler implements MethodHandler, FailureListener, MessageReply, SuccessListener, GuardedTask, CompletionListener {
+public final class ChannelHandler implements MethodHandler, OnFailureListener, MessageReply, OnSuccessListener<Object>, GuardedTask,
+        OnCompleteListener<Object> {
     /**
      * Selects the branch in each dispatching method; values not matched by a switch fall to that
      * switch's default branch.
@@ -135,7 +141,7 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
      * last-known Location.
      */
     @Override
-    public void onLocation(Object value) {
+    public void onSuccess(Object value) {
         switch (kind) {
             case 5:
                 onLocationSettings(value);
@@ -495,7 +501,7 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
      * 13 finishes a wakeful intent, and any other kind cancels a scheduled future.
      */
     @Override
-    public void onComplete(PendingTask task) {
+    public void onComplete(Task<Object> task) {
         switch (kind) {
             // A successful task resumes with its result; a failed task resumes with a failure
             // result, so the continuation is always resumed exactly once.
@@ -505,7 +511,7 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
                     continuation.resumeWith(task.getResult());
                 } else {
                     Exception exception = task.getException();
-                    // A failed task may report no exception, so a generic one is substituted and
+                    // A canceled task reports no exception, so a generic one is substituted and
                     // the failure is never null.
                     Exception failure = exception == null ? new Exception("Unknown error") : exception;
                     continuation.resumeWith(ResultKt.createFailure(failure));
@@ -538,7 +544,7 @@ public final class ChannelHandler implements MethodHandler, FailureListener, Mes
      * Answers the channel result stored in the controller: error code 3 on failure or a null
      * result, otherwise true if either flag in the settings states is set.
      */
-    private void onLocationServiceStatus(PendingTask task) {
+    private void onLocationServiceStatus(Task<Object> task) {
         ResultHolder controller = (ResultHolder) target;
         ChannelResult result = (ChannelResult) controller.result;
 

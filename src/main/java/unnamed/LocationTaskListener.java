@@ -2,9 +2,12 @@ package unnamed;
 
 import android.location.Location;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.HashMap;
 
-public final class LocationTaskListener implements PositionListener, CompletionListener, ErrorListener {
+public final class LocationTaskListener implements PositionListener, OnCompleteListener<Object>, ErrorListener {
    public final int kind;
    public final MethodResult callback;
 
@@ -37,7 +40,7 @@ public final class LocationTaskListener implements PositionListener, CompletionL
    }
 
    @Override
-   public void onComplete(PendingTask task) {
+   public void onComplete(Task<Object> task) {
       boolean successful = task.isSuccessful();
       MethodResult callback = this.callback;
       if(successful) {

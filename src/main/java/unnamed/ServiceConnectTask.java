@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class ServiceConnectTask extends ClientCallbackTask {
    public final com.google.android.gms.common.internal.a client;
    public final IBinder binder;
@@ -22,7 +24,7 @@ public final class ServiceConnectTask extends ClientCallbackTask {
       String descriptor;
 
       try {
-         CryptoKey.checkNotNull(binder);
+         Preconditions.checkNotNull(binder);
          descriptor = ((IBinder)binder).getInterfaceDescriptor();
       } catch (RemoteException e) {
          Log.w("GmsClient", "service probably died");

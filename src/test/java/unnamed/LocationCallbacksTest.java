@@ -5,6 +5,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,14 +32,8 @@ public class LocationCallbacksTest {
         return location;
     }
 
-    private static PendingTask task(Object result, boolean successful, Exception exception) {
-        TaskCompletionSource source = new TaskCompletionSource();
-        if (successful) {
-            source.setResult(result);
-        } else {
-            source.setException(exception);
-        }
-        return source.task;
+    private static Task<Object> task(Object result, boolean successful, Exception exception) {
+        return successful ? Tasks.forResult(result) : Tasks.forException(exception);
     }
 
     @Test
@@ -45,7 +42,7 @@ public class LocationCallbacksTest {
         LocationTracker tracker = new LocationTracker(context, answer);
         tracker.locationOptions = Map.of("timeInterval", 0, "distanceFilter", 0);
 
-        new ChannelHandler(5, tracker).onLocation(null);
+        new ChannelHandler(5, tracker).onSuccess(null);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location(48.85, 2.35));
         shadowOf(manager).simulateLocation(location(51.5, -0.12));
@@ -58,7 +55,7 @@ public class LocationCallbacksTest {
 
     @Test
     public void lastLocationIsAnsweredAsAMapAndItsFailureAsCode2() {
-        new ChannelHandler(1, new LocationTaskListener(answer, 0)).onLocation(location(48.85, 2.35));
+        new ChannelHandler(1, new LocationTaskListener(answer, 0)).onSuccess(location(48.85, 2.35));
         new ChannelHandler(1, new LocationTaskListener(answer, 0)).onFailure(new Exception("gone"));
 
         assertEquals(Map.of("latitude", 48.85, "longitude", 2.35, "accuracy", 5.0, "altitude", 0.0, "speed", 0.0,
@@ -93,7 +90,7 @@ public class LocationCallbacksTest {
         assertEquals("firebase_messaging", answer.error);
         assertEquals(Map.of("code", "unknown", "message", "offline"), answer.details);
 
-        listener.onComplete(task(null, false, null));
+        listener.onComplete(Tasks.forCanceled());
         assertEquals(Map.of("code", "unknown", "message", "An unknown error has occurred."), answer.details);
     }
 }

@@ -3,6 +3,10 @@ package unnamed;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -30,10 +34,8 @@ import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskCallbacksTest {
-    private static PendingTask failed(Exception exception) {
-        TaskCompletionSource source = new TaskCompletionSource();
-        source.setException(exception);
-        return source.task;
+    private static Task<Object> failed(Exception exception) {
+        return Tasks.forException(exception);
     }
 
     /** Keeps what the continuation is resumed with. */
@@ -57,10 +59,8 @@ public class TaskCallbacksTest {
 
     @Test
     public void continuationGetsTheTaskOutcome() {
-        TaskCompletionSource source = new TaskCompletionSource();
-        source.setResult("abc");
         Resumed continuation = new Resumed();
-        new ChannelHandler(2, continuation).onComplete(source.task);
+        new ChannelHandler(2, continuation).onComplete(Tasks.forResult("abc"));
         assertEquals("abc", continuation.result);
 
         Exception error = new IllegalStateException("boom");
@@ -69,17 +69,17 @@ public class TaskCallbacksTest {
         assertSame(error, failedContinuation.failure());
 
         Resumed unknown = new Resumed();
-        new ChannelHandler(2, unknown).onComplete(failed(null));
+        new ChannelHandler(2, unknown).onComplete(Tasks.forCanceled());
         assertEquals("Unknown error", unknown.failure().getMessage());
     }
 
     @Test
-    public void requestIsCompletedWithNullEvenWhenTheTaskFailed() throws Exception {
+    public void requestIsCompletedWithNullEvenWhenTheTaskFailed() {
         TaskRequest request = new TaskRequest();
         new ChannelHandler(14, request).onComplete(failed(new Exception("x")));
 
-        assertTrue(request.completionSource.task.isSuccessful());
-        assertNull(request.completionSource.task.await());
+        assertTrue(request.completionSource.getTask().isSuccessful());
+        assertNull(request.completionSource.getTask().getResult());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class TaskCallbacksTest {
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
 
-        new ChannelHandler(13, intent).onComplete(new TaskCompletionSource().task);
+        new ChannelHandler(13, intent).onComplete(new TaskCompletionSource<>().getTask());
 
         assertFalse(lock.isHeld());
     }
@@ -98,7 +98,7 @@ public class TaskCallbacksTest {
     public void otherKindsCancelTheScheduledFuture() {
         ScheduledFuture<?> future = Executors.newSingleThreadScheduledExecutor().schedule(() -> fail(), 1, TimeUnit.HOURS);
 
-        new ChannelHandler(3, future).onComplete(new TaskCompletionSource().task);
+        new ChannelHandler(3, future).onComplete(new TaskCompletionSource<>().getTask());
 
         assertTrue(future.isCancelled());
     }

@@ -1,6 +1,0 @@
-package unnamed;
-
-/** Called once a task has finished, whether it succeeded or failed. */
-public interface CompletionListener {
-    void onComplete(PendingTask task);
-}
