@@ -2,16 +2,16 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.ServiceClient;
+
 /** The answer of a service to a client's connection request, run as a callback. */
 public abstract class ClientCallbackTask implements Runnable {
-    /** The status code of a service that was bound but could not be used. */
-    public static final int INTERNAL_ERROR = 8;
-
-    public final com.google.android.gms.common.internal.a gmsClient;
+    public final ServiceClient gmsClient;
     public final int statusCode;
     public final Bundle bundle;
 
-    protected ClientCallbackTask(com.google.android.gms.common.internal.a client, int statusCode, Bundle bundle) {
+    protected ClientCallbackTask(ServiceClient client, int statusCode, Bundle bundle) {
         this.gmsClient = client;
         this.statusCode = statusCode;
         this.bundle = bundle;
@@ -20,14 +20,14 @@ public abstract class ClientCallbackTask implements Runnable {
     /** Takes the bound service; false when it cannot be used. */
     public abstract boolean onServiceBound();
 
-    public abstract void onFailure(ConnectionStatus status);
+    public abstract void onFailure(ConnectionResult status);
 
     @Override
     public final void run() {
         if (statusCode != 0) {
-            onFailure(new ConnectionStatus(statusCode));
+            onFailure(new ConnectionResult(statusCode));
         } else if (!onServiceBound()) {
-            onFailure(new ConnectionStatus(INTERNAL_ERROR));
+            onFailure(new ConnectionResult(ConnectionResult.INTERNAL_ERROR));
         }
     }
 }

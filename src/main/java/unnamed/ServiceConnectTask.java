@@ -6,13 +6,16 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.BaseGmsClient.BaseOnConnectionFailedListener;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.ServiceClient;
 
 public final class ServiceConnectTask extends ClientCallbackTask {
-   public final com.google.android.gms.common.internal.a client;
+   public final ServiceClient client;
    public final IBinder binder;
 
-   public ServiceConnectTask(com.google.android.gms.common.internal.a client, int code, IBinder binder, Bundle bundle) {
+   public ServiceConnectTask(ServiceClient client, int code, IBinder binder, Bundle bundle) {
       super(client, code, bundle);
       this.client = client;
       this.binder = binder;
@@ -31,9 +34,9 @@ public final class ServiceConnectTask extends ClientCallbackTask {
          return false;
       }
 
-      com.google.android.gms.common.internal.a client = this.client;
-      if(!client.j().equals(descriptor)) {
-         String expected = client.j();
+      ServiceClient client = this.client;
+      if(!client.getServiceDescriptor().equals(descriptor)) {
+         String expected = client.getServiceDescriptor();
          int expectedLength = expected.length();
          int actualLength = String.valueOf(descriptor).length();
          Log.w("GmsClient",
@@ -42,10 +45,10 @@ public final class ServiceConnectTask extends ClientCallbackTask {
          return false;
       }
 
-      IInterface service = client.a(binder);
-      if(service != null && (client.r(2, 4, service) || client.r(3, 4, service))) {
-         client.t = null;
-         ConnectionCallbacksHolder callbacks = client.n;
+      IInterface service = client.createServiceInterface(binder);
+      if(service != null && (client.replaceState(2, 4, service) || client.replaceState(3, 4, service))) {
+         client.pendingConnection = null;
+         ConnectionCallbacksHolder callbacks = client.connectionCallbacks;
          if(callbacks != null) {
             ((ConnectedListener)callbacks.callbacks).onConnected();
          }
@@ -57,10 +60,10 @@ public final class ServiceConnectTask extends ClientCallbackTask {
    }
 
    @Override
-   public final void onFailure(ConnectionStatus status) {
-      FailedListenerHolder holder = this.client.o;
+   public final void onFailure(ConnectionResult status) {
+      FailedListenerHolder holder = this.client.failedListener;
       if(holder != null) {
-         ((ConnectionFailedListener)holder.listener).onConnectionFailed(status);
+         ((BaseOnConnectionFailedListener)holder.listener).onConnectionFailed(status);
       }
 
       System.currentTimeMillis();

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Binder;
 import android.os.IInterface;
 
-import com.google.android.gms.common.internal.a;
+import com.google.android.gms.common.internal.ServiceClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +19,11 @@ import static org.junit.Assert.assertNull;
 public class ServiceConnectTaskTest {
     private final List<String> events = new ArrayList<>();
 
-    private a client() {
-        a client = new a("test.IService", 2);
-        client.t = "connecting";
-        client.n = new ConnectionCallbacksHolder(() -> events.add("connected"));
-        client.o = new FailedListenerHolder(status -> events.add("failed " + status.code));
+    private ServiceClient client() {
+        ServiceClient client = new ServiceClient("test.IService", 2);
+        client.pendingConnection = "connecting";
+        client.connectionCallbacks = new ConnectionCallbacksHolder(() -> events.add("connected"));
+        client.failedListener = new FailedListenerHolder(status -> events.add("failed " + status.getErrorCode()));
         return client;
     }
 
@@ -36,18 +36,18 @@ public class ServiceConnectTaskTest {
 
     @Test
     public void boundServiceConnectsTheClient() {
-        a client = client();
+        ServiceClient client = client();
 
         new ServiceConnectTask(client, 0, binder("test.IService"), null).run();
 
         assertEquals(List.of("connected"), events);
         assertEquals(4, client.state);
-        assertNull(client.t);
+        assertNull(client.pendingConnection);
     }
 
     @Test
     public void mismatchAndFailureStatusReachTheFailureListener() {
-        a client = client();
+        ServiceClient client = client();
 
         new ServiceConnectTask(client, 0, binder("other.IService"), null).run();
         new ServiceConnectTask(client, 7, null, null).run();

@@ -1,6 +1,0 @@
-package unnamed;
-
-/** Told when a client could not connect to its service. */
-public interface ConnectionFailedListener {
-    void onConnectionFailed(ConnectionStatus status);
-}
