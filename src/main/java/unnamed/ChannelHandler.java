@@ -26,6 +26,8 @@ import android.os.StatFs;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -52,6 +54,8 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import com.google.firebase.encoders.EncodingException;
+
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -68,8 +72,8 @@ import org.json.JSONObject;
  * Implements several callback interfaces, but an instance is only meaningful for the kinds its
  * target type matches: any other call fails with a ClassCastException when target is cast.
  */
-public final class ChannelHandler implements MethodHandler, OnFailureListener, MessageReply, OnSuccessListener<Object>, GuardedTask,
-        OnCompleteListener<Object> {
+public final class ChannelHandler implements MethodHandler, OnFailureListener, MessageReply, OnSuccessListener<Object>,
+        CriticalSection<Object>, OnCompleteListener<Object> {
     /**
      * Selects the branch in each dispatching method; values not matched by a switch fall to that
      * switch's default branch.
@@ -175,7 +179,7 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
      * have events; both return null.
      */
     @Override
-    public Object runDatabaseTask() {
+    public Object execute() {
         switch (kind) {
             case 12:
                 return clearDroppedEvents();
@@ -235,8 +239,8 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
                     ContextBuilder contextBuilder;
                     contextBuilder = ContextRecord.builder();
                     contextBuilder.setBackendName(cursor.getString(1));
-                    // The stored int priority column is mapped back to its Priorities value.
-                    contextBuilder.priority = Priorities.fromValue(cursor.getInt(2));
+                    // The stored int priority column is mapped back to its Priority value.
+                    contextBuilder.priority = PriorityMapping.valueOf(cursor.getInt(2));
                     String extras = cursor.getString(3);
                     // Extras are stored as Base64 text; a null column stays null instead of
                     // becoming an empty array.

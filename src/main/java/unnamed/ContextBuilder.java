@@ -7,6 +7,9 @@ import android.content.Context;
 import android.os.PersistableBundle;
 import android.util.Base64;
 
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+
 import java.util.Arrays;
 import java.util.Objects;
 
@@ -20,7 +23,7 @@ public final class ContextBuilder {
 
     private final Context context;
     private String backendName;
-    public Priorities priority;
+    public Priority priority;
     public byte[] extras;
 
     public ContextBuilder(Context context) {
@@ -39,13 +42,13 @@ public final class ContextBuilder {
     /** Schedules an upload job for the context; unless forced, not when the context has one pending. */
     public void schedule(ContextRecord record, int attempt, boolean force) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        int jobId = Objects.hash(record.backendName, record.priority.ordinal(), Arrays.hashCode(record.extras));
+        int jobId = Objects.hash(record.backendName, PriorityMapping.toInt(record.priority), Arrays.hashCode(record.extras));
         if (!force && scheduler.getPendingJob(jobId) != null) {
             return;
         }
         PersistableBundle bundle = new PersistableBundle();
         bundle.putString("backendName", record.backendName);
-        bundle.putInt("priority", record.priority.ordinal());
+        bundle.putInt("priority", PriorityMapping.toInt(record.priority));
         bundle.putInt("attemptNumber", attempt);
         if (record.extras != null) {
             bundle.putString("extras", Base64.encodeToString(record.extras, Base64.NO_WRAP));

@@ -4,13 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.android.datatransport.runtime.time.Clock;
+
 /** The app's database of events waiting for upload, with the clock that stamps them. */
 public final class LocalEventStore extends SQLiteOpenHelper {
-    /** Gives the time in milliseconds. */
-    public interface Clock {
-        long getTime();
-    }
-
     public final Clock clock = System::currentTimeMillis;
 
     public LocalEventStore(Context context) {

@@ -88,8 +88,8 @@ public class EventStoreUploadTest {
         db.execSQL("INSERT INTO events (context_id) VALUES (1), (1), (2)");
         ChannelHandler reschedule = new ChannelHandler(0, new ValueHolder(null, store, new ContextBuilder(context), null));
 
-        reschedule.runDatabaseTask();
-        reschedule.runDatabaseTask();
+        reschedule.execute();
+        reschedule.execute();
 
         Map<String, String> scheduled = new HashMap<>();
         for (JobInfo job : context.getSystemService(JobScheduler.class).getAllPendingJobs()) {
@@ -108,7 +108,7 @@ public class EventStoreUploadTest {
         db.execSQL("INSERT INTO log_event_dropped VALUES (1), (2)");
         long before = System.currentTimeMillis();
 
-        new ChannelHandler(12, new EventStoreOwner(store)).runDatabaseTask();
+        new ChannelHandler(12, new EventStoreOwner(store)).execute();
 
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "log_event_dropped"));
         long stamped = DatabaseUtils.longForQuery(db, "SELECT last_metrics_upload_ms FROM global_log_event_state", null);
