@@ -14,9 +14,11 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -135,8 +137,8 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
 
         // Here target is another ChannelHandler, whose target is the KeyEventCallback that
         // receives the flag.
-        ChannelHandler self = (ChannelHandler) target;
-        ((KeyEventCallback) self.target).onHandled(handled);
+        ChannelHandler handler = (ChannelHandler) target;
+        ((KeyEventCallback) handler.target).onHandled(handled);
     }
 
 
@@ -236,15 +238,14 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
 
                 // Read all the contexts and the information needed to build each backend
                 while (cursor.moveToNext()) {
-                    ContextBuilder contextBuilder;
-                    contextBuilder = ContextRecord.builder();
+                    ContextBuilder contextBuilder = ContextRecord.builder();
                     contextBuilder.setBackendName(cursor.getString(1));
                     // The stored int priority column is mapped back to its Priority value.
                     contextBuilder.priority = PriorityMapping.valueOf(cursor.getInt(2));
                     String extras = cursor.getString(3);
                     // Extras are stored as Base64 text; a null column stays null instead of
                     // becoming an empty array.
-                    contextBuilder.extras = extras == null ? null : Base64.decode(extras, 0);
+                    contextBuilder.extras = extras == null ? null : Base64.decode(extras, Base64.DEFAULT);
                     contexts.add(contextBuilder.build());
                 }
             } finally {
@@ -269,25 +270,25 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
      * Location URL, a non-200 carries only the code, and a 200 also carries the parsed
      * next-request delay and any NID cookie.
      */
-    public BackendResponse sendRequest(ValueHolder requestBuilder) throws IOException {
+    public BackendResponse sendRequest(ValueHolder request) throws IOException {
 
         // Supplies the read timeout and the encoder; this method does not use kind.
-        TransportBackend original = (TransportBackend) target;
+        TransportBackend backend = (TransportBackend) target;
 
         // The holder's slots are used as: first the cookie value, second the URL, third the
         // payload and fourth the API key.
-        URL url = (URL) requestBuilder.second;
+        URL url = (URL) request.second;
 
 
-        String TAG = Logging.tag("CctTransportBackend");
-        if (Log.isLoggable(TAG, Log.INFO)) {
-            Log.i(TAG, String.format("Making request to: %s", url));
+        String tag = Logging.tag("CctTransportBackend");
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Making request to: %s", url));
         }
         // The connect timeout is fixed at 30 seconds, while the read timeout comes from the
         // backend.
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(30000);
-        connection.setReadTimeout(original.readTimeout);
+        connection.setReadTimeout(backend.readTimeout);
         connection.setDoOutput(true);
         // Redirects are not followed, so a redirect comes back as a response code with its
         // Location for the caller to handle.
@@ -299,12 +300,12 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
         connection.setRequestProperty("Accept-Encoding", "gzip");
 
         // A non-null cookie is sent back as the NID cookie.
-        String cookie = (String) requestBuilder.first;
+        String cookie = (String) request.first;
         if (cookie != null) {
             connection.setRequestProperty("Cookie", "NID=".concat(cookie));
         }
 
-        String apiKey = (String) requestBuilder.fourth;
+        String apiKey = (String) request.fourth;
         if (apiKey != null) {
             connection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
@@ -313,31 +314,31 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
         try {
             // Opening the output stream is where the connection is made, so connection errors
             // surface here and are caught below.
-            OutputStream os1 = connection.getOutputStream();
+            OutputStream output = connection.getOutputStream();
 
             try {
                 // Wraps the raw stream so the whole JSON body is compressed, which matches the
                 // gzip Content-Encoding header.
-                OutputStream os2 = new GZIPOutputStream(os1);
+                OutputStream gzipOutput = new GZIPOutputStream(output);
 
                 try {
-                    DataEncoder encoder = original.encoder;
-                    RequestPayload payload = (RequestPayload) requestBuilder.third;
-                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os2));
+                    DataEncoder encoder = backend.encoder;
+                    RequestPayload payload = (RequestPayload) request.third;
+                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzipOutput));
                     EncoderConfig config = (EncoderConfig) encoder.config;
                     JsonObjectWriter objectWriter = new JsonObjectWriter(writer, config.objectEncoders,
                             config.valueEncoders, config.fallbackEncoder, config.ignoreNullValues);
                     objectWriter.add(payload);
                     objectWriter.finish();
                     // Flushing pushes buffered text into the gzip stream; the gzip data is only
-                    // complete once os2 is closed.
+                    // complete once gzipOutput is closed.
                     objectWriter.writer.flush();
                 } catch (Throwable failure) {
 
                     try {
                         // On failure the stream is still closed, and any close error is added to
                         // the original failure as suppressed.
-                        os2.close();
+                        gzipOutput.close();
                     } catch (Throwable suppressed) {
                         failure.addSuppressed(suppressed);
                     }
@@ -345,15 +346,15 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
                     throw failure;
                 }
 
-                // Closing the gzip stream writes its trailer and also closes os1; without this the
+                // Closing the gzip stream writes its trailer and also closes output; without this the
                 // server would get a truncated body.
-                os2.close();
+                gzipOutput.close();
             } catch (Throwable failure) {
 
-                if (os1 != null) {
+                if (output != null) {
 
                     try {
-                        os1.close();
+                        output.close();
                     } catch (Throwable suppressed) {
                         failure.addSuppressed(suppressed);
                     }
@@ -362,22 +363,21 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
                 throw failure;
             }
 
-            if (os1 != null) {
-                os1.close();
+            if (output != null) {
+                output.close();
             }
         } catch (ConnectException | UnknownHostException connectError) {
 
             // ConnectException is an IOException, so this earlier catch takes it first and reports
             // it as 500 instead of 400.
             Logging.error("CctTransportBackend", "Couldn't open connection, returning with 500", connectError);
-            return new BackendResponse(500, (URL) null, 0L, (String) null);
+            return new BackendResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L, null);
         } catch (EncodingException | IOException encodeError) {
 
             // Any other IOException from writing, or an encoding failure, is reported as 400;
             // exceptions after this point propagate to the caller.
-            String logTag = "CctTransportBackend";
-            Logging.error(logTag, "Couldn't encode request, returning with 400", encodeError);
-            return new BackendResponse(400, (URL) null, 0L, (String) null);
+            Logging.error("CctTransportBackend", "Couldn't encode request, returning with 400", encodeError);
+            return new BackendResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L, null);
         }
 
         // Reading the response code sends the request and waits for the reply; an IOException here
@@ -386,9 +386,8 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
 
 
 
-        String TAG2 = Logging.tag("CctTransportBackend");
-        if (Log.isLoggable(TAG2, Log.INFO)) {
-            Log.i(TAG2, String.format("Status Code: %d", responseCode));
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Status Code: %d", responseCode));
         }
 
         Logging.debug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
@@ -396,11 +395,12 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
 
         // Only these three codes count as redirects; a 303 or 308 falls through as an ordinary
         // non-200 code.
-        if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
+        if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM
+                && responseCode != 307) {
             // Non-200 responses carry no body data, only the code, with a zero delay and no
             // cookie.
-            if (responseCode != 200) {
-                return new BackendResponse(responseCode, (URL) null, 0L, (String) null);
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                return new BackendResponse(responseCode, null, 0L, null);
             } else {
                 InputStream inputStream = connection.getInputStream();
                 BackendResponse response;
@@ -422,8 +422,7 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
                         // "NID=abc" and "Path=/", and the first gives key NID and value abc; with
                         // a limit of 2, "NID=a=b" keeps "a=b" as the value.
                         String nidCookie = null;
-                        String cookies;
-                        cookies = connection.getHeaderField("Set-Cookie");
+                        String cookies = connection.getHeaderField("Set-Cookie");
                         if (cookies != null) {
                             for (String part : cookies.split(";")) {
                                 String[] cookieParts = part.trim().split("=", 2);
@@ -442,7 +441,7 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
 
                         // The response code here is always 200, and the cookie is null when no NID
                         // was sent.
-                        response = new BackendResponse(responseCode, (URL) null, nextRequestMillis, nidCookie);
+                        response = new BackendResponse(responseCode, null, nextRequestMillis, nidCookie);
                     } catch (Throwable failure) {
 
                         if (inputStream2 != null) {
@@ -482,8 +481,8 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
         } else {
             // Returns the Location header as a URL with the redirect code, so the caller can retry
             // at that address.
-            URL url1 = new URL(connection.getHeaderField("Location"));
-            return new BackendResponse(responseCode, url1, 0L, (String) null);
+            URL redirectUrl = new URL(connection.getHeaderField("Location"));
+            return new BackendResponse(responseCode, redirectUrl, 0L, null);
         }
     }
 
@@ -529,7 +528,7 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
                 // Sets a null result whether the task succeeded or failed, so waiters are released
                 // either way.
                 TaskRequest request = (TaskRequest) target;
-                request.completionSource.setResult((Object) null);
+                request.completionSource.setResult(null);
                 break;
             case 13:
 
@@ -545,12 +544,12 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
     }
 
     /**
-     * Answers the channel result stored in the controller: error code 3 on failure or a null
+     * Answers the channel result stored in the holder: error code 3 on failure or a null
      * result, otherwise true if either flag in the settings states is set.
      */
     private void onLocationServiceStatus(Task<Object> task) {
-        ResultHolder controller = (ResultHolder) target;
-        ChannelResult result = (ChannelResult) controller.result;
+        ResultHolder holder = (ResultHolder) target;
+        ChannelResult result = (ChannelResult) holder.result;
 
         // A failed task and a missing result both produce the same code-3 error.
         if (!task.isSuccessful()) {
@@ -558,17 +557,17 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
             return;
         }
 
-        LocationSettingsResult position = (LocationSettingsResult) task.getResult();
-        if (position == null) {
+        LocationSettingsResult response = (LocationSettingsResult) task.getResult();
+        if (response == null) {
             result.error(ErrorCodes.code(3), ErrorCodes.description(3), null);
             return;
         }
 
         // settingsStates may be null, and then both flags count as false and the answer is false.
-        LocationStates quality = position.result.settingsStates;
-        boolean lowAccuracy = quality != null && quality.gpsUsable;
-        boolean providerDisabled = quality != null && quality.networkUsable;
-        result.success(lowAccuracy || providerDisabled);
+        LocationStates states = response.result.settingsStates;
+        boolean gpsUsable = states != null && states.gpsUsable;
+        boolean networkUsable = states != null && states.networkUsable;
+        result.success(gpsUsable || networkUsable);
     }
 
     /**
@@ -576,27 +575,27 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
      * in private shared preferences.
      */
     private void onSessionMethodCall(ChannelCall call, ChannelResult result) {
-        MainActivity manager = (MainActivity) target;
-        // Mode 0 is private mode; the file is opened for every call even when the method does not
-        // use it.
-        SharedPreferences prefs = manager.getSharedPreferences("session_security", 0);
+        MainActivity activity = (MainActivity) target;
+        // The file is opened for every call even when the method does not use it.
+        SharedPreferences prefs = activity.getSharedPreferences("session_security", Context.MODE_PRIVATE);
         String method = (String) call.method;
 
         // Answers true when notifications are already on; on API 33+ without the permission it
         // asks for it and answers later; otherwise it answers false.
         if ("requestTrackingNotifications".equals(method)) {
-            if (manager.trackingNotificationsEnabled()) {
+            if (activity.trackingNotificationsEnabled()) {
                 result.success(true);
-            } else if (Build.VERSION.SDK_INT >= 33 && manager.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 // Only one permission request may be pending, because the activity holds a single
                 // stored result to answer.
-                if (manager.pendingPermissionResult != null) {
+                if (activity.pendingPermissionResult != null) {
                     result.error("permission_pending", "A permission request is already pending.", null);
                 } else {
                     // Stored before the request so the activity can answer this exact result when
                     // the permission dialog returns.
-                    manager.pendingPermissionResult = result;
-                    manager.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, manager.notificationPermissionRequest);
+                    activity.pendingPermissionResult = result;
+                    activity.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, activity.notificationPermissionRequest);
                 }
             } else {
                 // Reached below API 33, or when the permission is granted but notifications are
@@ -604,7 +603,7 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
                 result.success(false);
             }
         } else if ("trackingNotificationsEnabled".equals(method)) {
-            result.success(manager.trackingNotificationsEnabled());
+            result.success(activity.trackingNotificationsEnabled());
         } else if ("isSessionRevoked".equals(method)) {
             // A flag that was never written reads as not revoked.
             result.success(prefs.getBoolean("revoked", false));
@@ -633,16 +632,16 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
      * reports whether notifications can appear.
      */
     private void onNotificationMethodCall(ChannelCall call, ChannelResult result) {
-        ValueHolder manager = (ValueHolder) target;
-        NotificationManager notificationManager = (NotificationManager) manager.third;
+        ValueHolder holder = (ValueHolder) target;
+        NotificationManager notificationManager = (NotificationManager) holder.third;
         String method = (String) call.method;
 
         // Returns the stored launch message and clears it, so a second call gets null.
         if ("initialMessage".equals(method)) {
             // The launch message is delivered only once
-            result.success((Map<?, ?>) manager.fourth);
+            result.success(holder.fourth);
             // Cleared after answering so the same message is not handled twice.
-            manager.fourth = null;
+            holder.fourth = null;
             return;
         }
 
@@ -657,10 +656,11 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
             Map<?, ?> raw = call.arguments instanceof Map ? (Map<?, ?>) call.arguments : null;
 
             if (raw != null) {
-                Activity activity = (Activity) manager.first;
+                Activity activity = (Activity) holder.first;
 
-                // Below API 33 no runtime permission is needed; 0 is the granted value.
-                if (Build.VERSION.SDK_INT < 33 || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                // Below API 33 no runtime permission is needed.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                        || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                     // Non-string ids are treated as missing, so numeric ids show nothing.
                     Object idValue = raw.get("notification_id");
                     String notificationId = idValue instanceof String ? (String) idValue : null;
@@ -694,7 +694,7 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
 
                         // On API 26 and later the builder must be tied to a notification channel,
                         // which NotificationApi supplies.
-                        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                 ? NotificationApi.newBuilder(activity)
                                 : new Notification.Builder(activity);
 
@@ -732,7 +732,7 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
             boolean enabled = notificationManager.areNotificationsEnabled();
             // Channels exist only from API 26, so older versions rely on the app-level setting
             // alone.
-            if (enabled && Build.VERSION.SDK_INT >= 26) {
+            if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = NotificationApi.getChannel(notificationManager);
                 // A channel that does not exist yet counts as enabled; only a channel with
                 // importance NONE blocks alerts.
@@ -776,7 +776,7 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
                     long versionCode;
                     // The long version code exists from API 28; older versions only have the int
                     // field.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         versionCode = packageInfo.getLongVersionCode();
                     } else {
                         versionCode = packageInfo.versionCode;
@@ -876,7 +876,7 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
                         // Stored before either path so the result can be answered when the
                         // installer or the settings screen returns.
                         updater.pendingInstallResult = result;
-                        if (Build.VERSION.SDK_INT >= 26
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                 && !activity.getPackageManager().canRequestPackageInstalls()) {
                             // The user has to allow installs from this app first
                             activity.startActivityForResult(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
