@@ -11,8 +11,7 @@ public class FileSyncWriter internal constructor(file: File) : FileScope(file) {
         if (closed.get()) error("This scope has already been closed.")
 
         // Opening this stream truncates any existing file content.
-        val fos = FileOutputStream(file)
-        fos.use { s ->
+        FileOutputStream(file).use { s ->
             Dispatcher.writeValue(text, FileWriteBlock(s))
             // Flush the written bytes to the storage device before closing.
             s.fd.sync()

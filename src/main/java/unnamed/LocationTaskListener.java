@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public final class LocationTaskListener implements PositionListener, OnCompleteListener<Object>, ErrorListener {
    public final int kind;
@@ -23,14 +24,12 @@ public final class LocationTaskListener implements PositionListener, OnCompleteL
 
    @Override
    public void onError(int code) {
-      int kind = this.kind;
-      MethodResult callback = this.callback;
-      switch(kind) {
+      switch(this.kind) {
       case 2:
-         callback.error(ErrorCodes.code(code), ErrorCodes.description(code), (Object)null);
+         this.callback.error(ErrorCodes.code(code), ErrorCodes.description(code), null);
          return;
       default:
-         callback.error(ErrorCodes.code(code), ErrorCodes.description(code), (Object)null);
+         this.callback.error(ErrorCodes.code(code), ErrorCodes.description(code), null);
       }
    }
 
@@ -41,9 +40,8 @@ public final class LocationTaskListener implements PositionListener, OnCompleteL
 
    @Override
    public void onComplete(Task<Object> task) {
-      boolean successful = task.isSuccessful();
       MethodResult callback = this.callback;
-      if(successful) {
+      if(task.isSuccessful()) {
          callback.success(task.getResult());
       } else {
          String message = null;
@@ -52,7 +50,7 @@ public final class LocationTaskListener implements PositionListener, OnCompleteL
             message = exception.getMessage();
          }
 
-         HashMap details = new HashMap();
+         Map<String, Object> details = new HashMap<>();
          details.put("code", "unknown");
          if(exception != null) {
             details.put("message", exception.getMessage());

@@ -21,7 +21,7 @@ public abstract class PlatformHelpers {
     }
     public static Locale.LanguageRange toLanguageRange(String range) { return new Locale.LanguageRange(range); }
     public static NotificationChannel getGeolocatorChannel(NotificationManager manager) { return manager.getNotificationChannel("geolocator_channel_01"); }
-    public static NotificationChannel createAvailabilityChannel(String name) { return new NotificationChannel("com.google.android.gms.availability", name, 4); }
+    public static NotificationChannel createAvailabilityChannel(String name) { return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH); }
     public static JobWorkItem newJobWorkItem(Intent intent) { return new JobWorkItem(intent); }
     public static IBinder getBinder(BinderProvider provider) { return provider.getBinder(); }
     public static String formatIsoDate(LocalDateTime ldt) { return ldt.format(DateTimeFormatter.ISO_LOCAL_DATE); }

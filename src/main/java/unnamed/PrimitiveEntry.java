@@ -12,20 +12,18 @@ import java.security.GeneralSecurityException;
 
 public final class PrimitiveEntry {
 	public final String keyType;
-	public final Class primitiveClass;
+	public final Class<?> primitiveClass;
 	public final KeyMaterialType keyFormat;
 
-	public PrimitiveEntry(String keyType, Class primitiveClass, KeyMaterialType keyFormat) {
+	public PrimitiveEntry(String keyType, Class<?> primitiveClass, KeyMaterialType keyFormat) {
 		this.keyType = keyType;
 		this.primitiveClass = primitiveClass;
 		this.keyFormat = keyFormat;
 	}
 
-	public final Object createPrimitive(ByteString keyManager) throws GeneralSecurityException {
-		ProtoKeySerialization.OutputPrefixType prefix = ProtoKeySerialization.OutputPrefixType.RAW;
-		String type = keyType;
-		KeyMaterialType format = keyFormat;
-		ProtoKeySerialization serialization = ProtoKeySerialization.create(type, keyManager, format, prefix, null);
+	public final Object createPrimitive(ByteString serializedKey) throws GeneralSecurityException {
+		ProtoKeySerialization serialization = ProtoKeySerialization.create(keyType, serializedKey, keyFormat,
+				ProtoKeySerialization.OutputPrefixType.RAW, null);
 		Key key = MutableSerializationRegistry.globalInstance().parseKey(serialization, InsecureSecretKeyAccess.get());
 		return MutablePrimitiveRegistry.globalInstance().getPrimitive(key, primitiveClass);
 	}

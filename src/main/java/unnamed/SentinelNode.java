@@ -8,8 +8,8 @@ public class SentinelNode extends JobBase {
    public SentinelNode() {
       super(true);
       initParent(null);
-      AtomicReferenceFieldUpdater updater = JobBase.parentHandleUpdater;
-      ParentHandle handle = (ParentHandle)updater.get(this);
+      AtomicReferenceFieldUpdater<JobBase, ParentHandle> updater = JobBase.parentHandleUpdater;
+      ParentHandle handle = updater.get(this);
       JobNode node;
       if(handle instanceof ChildLink) {
          node = (ChildLink)handle;
@@ -17,14 +17,13 @@ public class SentinelNode extends JobBase {
          node = null;
       }
 
-      boolean flag;
       search: {
          if(node != null) {
             JobBase current = node.getJob();
 
             // Walk up the parents until one reports the flag.
             while(!current.isHandled()) {
-               ParentHandle parent = (ParentHandle)updater.get(current);
+               ParentHandle parent = updater.get(current);
                if(parent instanceof ChildLink) {
                   node = (ChildLink)parent;
                } else {
@@ -38,14 +37,12 @@ public class SentinelNode extends JobBase {
                current = node.getJob();
             }
 
-            flag = true;
-            this.isRoot = flag;
+            this.isRoot = true;
             return;
          }
       }
 
-      flag = false;
-      this.isRoot = flag;
+      this.isRoot = false;
    }
 
    @Override

@@ -23,25 +23,18 @@ public final class ServiceConnectTask extends ClientCallbackTask {
 
    @Override
    public final boolean onServiceBound() {
-      IBinder binder = this.binder;
       String descriptor;
 
       try {
          Preconditions.checkNotNull(binder);
-         descriptor = ((IBinder)binder).getInterfaceDescriptor();
+         descriptor = binder.getInterfaceDescriptor();
       } catch (RemoteException e) {
          Log.w("GmsClient", "service probably died");
          return false;
       }
 
-      ServiceClient client = this.client;
       if(!client.getServiceDescriptor().equals(descriptor)) {
-         String expected = client.getServiceDescriptor();
-         int expectedLength = expected.length();
-         int actualLength = String.valueOf(descriptor).length();
-         Log.w("GmsClient",
-               new StringBuilder(expectedLength + 34 + actualLength).append("service descriptor mismatch: ").append(expected)
-               .append("").append(descriptor).toString());
+         Log.w("GmsClient", "service descriptor mismatch: " + client.getServiceDescriptor() + descriptor);
          return false;
       }
 
@@ -65,7 +58,5 @@ public final class ServiceConnectTask extends ClientCallbackTask {
       if(holder != null) {
          ((BaseOnConnectionFailedListener)holder.listener).onConnectionFailed(status);
       }
-
-      System.currentTimeMillis();
    }
 }

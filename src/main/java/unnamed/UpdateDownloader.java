@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -20,7 +19,6 @@ public final class UpdateDownloader implements Runnable {
 	public final Object resultCallback;
 
 	public UpdateDownloader(Object target, Object info, Serializable cancelled, Object resultCallback, int mode) {
-		super();
 		this.mode = mode;
 		this.target = target;
 		this.info = info;
@@ -49,8 +47,7 @@ public final class UpdateDownloader implements Runnable {
 			try {
 				manager.file.delete();
 				MessageDigest digest = MessageDigest.getInstance("SHA-256");
-				URLConnection urlConnection = (new URI(update.url)).toURL().openConnection();
-				HttpURLConnection connection = (HttpURLConnection)urlConnection;
+				HttpURLConnection connection = (HttpURLConnection)new URI(update.url).toURL().openConnection();
 				manager.connection = connection;
 				connection.setInstanceFollowRedirects(false);
 				connection.setConnectTimeout(15000);
@@ -60,7 +57,7 @@ public final class UpdateDownloader implements Runnable {
 					throw new IllegalStateException("Check failed.");
 				}
 
-				if(connection.getResponseCode() != 200) {
+				if(connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new IllegalStateException("Unexpected download response.");
 				}
 
@@ -89,7 +86,7 @@ public final class UpdateDownloader implements Runnable {
 								break;
 							}
 
-							total += (long)read;
+							total += read;
 							if(total > update.size) {
 								throw new IllegalArgumentException("Download exceeds expected size.");
 							}
