@@ -12,7 +12,7 @@ public class FileSyncWriter internal constructor(file: File) : FileScope(file) {
 
         // Opening this stream truncates any existing file content.
         FileOutputStream(file).use { s ->
-            Dispatcher.writeValue(text, FileWriteBlock(s))
+            TextSerializer.writeValue(text, UncloseableOutputStream(s))
             // Flush the written bytes to the storage device before closing.
             s.fd.sync()
         }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public class SentinelNode extends JobBase {
-   public final boolean isRoot;
+   public final boolean handled;
 
    public SentinelNode() {
       super(true);
@@ -37,17 +37,17 @@ public class SentinelNode extends JobBase {
                current = node.getJob();
             }
 
-            this.isRoot = true;
+            this.handled = true;
             return;
          }
       }
 
-      this.isRoot = false;
+      this.handled = false;
    }
 
    @Override
    public final boolean isHandled() {
-      return this.isRoot;
+      return this.handled;
    }
 
    @Override

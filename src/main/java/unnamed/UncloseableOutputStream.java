@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Passes writes to a file's stream; closing only flushes, and the stream stays open for its owner. */
-public final class FileWriteBlock extends FilterOutputStream {
-    public FileWriteBlock(OutputStream out) {
+public final class UncloseableOutputStream extends FilterOutputStream {
+    public UncloseableOutputStream(OutputStream out) {
         super(out);
     }
 

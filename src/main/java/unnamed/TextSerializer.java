@@ -6,8 +6,9 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
-public final class Dispatcher {
-    private Dispatcher() {
+/** Writes values to a stream as text. */
+public final class TextSerializer {
+    private TextSerializer() {
     }
 
     /** Writes the value as UTF-8 text, then closes the stream. */
