@@ -259,7 +259,7 @@ public final class ChannelHandler implements MethodHandler, OnFailureListener, M
 
         // Runs only after the cursor and transaction are closed, on the full list read above.
         for (ContextRecord context : contexts) {
-            ((ContextBuilder) parent.third).schedule(context, 1, false);
+            ((UploadScheduler) parent.third).schedule(context, 1, false);
         }
         return null;
     }

@@ -15,6 +15,6 @@ public final class ContextRecord {
     }
 
     public static ContextBuilder builder() {
-        return new ContextBuilder(null);
+        return new ContextBuilder();
     }
 }

@@ -86,7 +86,7 @@ public class EventStoreUploadTest {
         SQLiteDatabase db = store.getDatabase();
         db.execSQL("INSERT INTO transport_contexts VALUES (1, 'cct', 0, NULL), (2, 'fcm', 2, 'AQI='), (3, 'idle', 1, NULL)");
         db.execSQL("INSERT INTO events (context_id) VALUES (1), (1), (2)");
-        ChannelHandler reschedule = new ChannelHandler(0, new ValueHolder(null, store, new ContextBuilder(context), null));
+        ChannelHandler reschedule = new ChannelHandler(0, new ValueHolder(null, store, new UploadScheduler(context), null));
 
         reschedule.execute();
         reschedule.execute();
