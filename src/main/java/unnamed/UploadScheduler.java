@@ -26,13 +26,14 @@ public final class UploadScheduler {
     /** Schedules an upload job for the context; unless forced, not when the context has one pending. */
     public void schedule(ContextRecord record, int attempt, boolean force) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        int jobId = Objects.hash(record.backendName, PriorityMapping.toInt(record.priority), Arrays.hashCode(record.extras));
+        int priority = PriorityMapping.toInt(record.priority);
+        int jobId = Objects.hash(record.backendName, priority, Arrays.hashCode(record.extras));
         if (!force && scheduler.getPendingJob(jobId) != null) {
             return;
         }
         PersistableBundle bundle = new PersistableBundle();
         bundle.putString("backendName", record.backendName);
-        bundle.putInt("priority", PriorityMapping.toInt(record.priority));
+        bundle.putInt("priority", priority);
         bundle.putInt("attemptNumber", attempt);
         if (record.extras != null) {
             bundle.putString("extras", Base64.encodeToString(record.extras, Base64.NO_WRAP));
